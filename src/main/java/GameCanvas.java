@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 /**
  * 游戏主画布：负责Logo、声音选择、标题、主菜单、存档、帮助、关于、声音设置、退出确认等界面流程。
@@ -225,6 +227,8 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 			GameWorld.anyKeyDown=false;
 			
 			gameTime+=loopTime-gameStartTime;
+			// The start moves to now, so a later save does not count this time again.
+			gameStartTime=loopTime;
 		}
 		
 		nextState=-10;
@@ -1312,7 +1316,22 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 		g.drawString(Texts.onOff[soundChecked?0:1],centerX,textY,17);
 		drawSoftKey(g,2,206,206,(byte)1);
 	}
-	private void keySoundSetting(int keyCode){}
+	private void keySoundSetting(int keyCode){
+		switch(keyCode){
+		case 4:
+		case 6:
+			soundChecked=!soundChecked;
+			break;
+		case 5:
+		case 10:
+			isSoundOn=soundChecked;
+			pendingState=-6;
+			nextState=pendingState;
+			break;
+		default:
+			break;
+		}
+	}
 	
 	//---------Help-----------
 	private void initHelp(){
@@ -1605,7 +1624,29 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 		}
 	}
 	
-	public void playSound(byte sound){}
+	public static Player music;
+	//snd_state: 0 stopped, 1 playing, 2 no audio device (not tried again until sound is switched off), 3 paused by hideNotify
+	public void playSound(byte sound){
+		if(!isSoundOn){
+			if(music!=null)
+				music.close();
+			music=null;
+			snd_state=0;
+			return;
+		}
+		if(snd_state==1||snd_state==2)
+			return;
+		try{
+			if(music==null){
+				music=Manager.createPlayer(getClass().getResourceAsStream("/music.mid"),"audio/midi");
+				music.setLoopCount(-1);
+			}
+			music.start();
+			snd_state=1;
+		}catch(Exception e){
+			snd_state=2;
+		}
+	}
 	
 	//软键图标：1 左键，2 右键，其余为图中其它帧
 	public static void drawSoftKey(Graphics g,int left,int right,int bottom,byte type){
