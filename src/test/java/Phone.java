@@ -61,6 +61,10 @@ public class Phone{
 	static void key(int code){
 		hold(code,150);
 	}
+	static void keys(int... codes){
+		for(int i=0;i<codes.length;i++)
+			key(codes[i]);
+	}
 	static void touch(int x,int y){
 		canvas.pointerPressed(x,y);
 		sleep(150);

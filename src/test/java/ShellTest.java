@@ -73,8 +73,7 @@ public class ShellTest{
 		Phone.toMenu();
 		Phone.choose(2);
 		Phone.waitState(2);
-		Phone.key(-4);
-		Phone.key(-5);
+		Phone.keys(-4,-5);
 		Phone.waitState(-6);
 		assertTrue(GameCanvas.isSoundOn);
 		// 1 plays; 2 when the machine has no audio device
@@ -87,8 +86,7 @@ public class ShellTest{
 			assertEquals(javax.microedition.media.Player.STARTED,GameCanvas.music.getState());
 		Phone.toMenu();
 		Phone.choose(2);
-		Phone.key(-3);
-		Phone.key(-6);
+		Phone.keys(-3,-6);
 		Phone.waitState(-6);
 		assertFalse(GameCanvas.isSoundOn);
 		Phone.sleep(200);
@@ -140,8 +138,7 @@ public class ShellTest{
 		GameCanvas.nextState=-3;
 		Phone.waitState(-3);
 		assertTrue(GameCanvas.isSoundOn);
-		Phone.key(-4);
-		Phone.key(-5);
+		Phone.keys(-4,-5);
 		Phone.waitState(-5);
 		assertFalse(GameCanvas.isSoundOn);
 		Phone.toMenu();

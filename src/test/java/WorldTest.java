@@ -85,9 +85,7 @@ public class WorldTest{
 		waitMode(50);
 		Phone.key(-5);
 		Phone.waitState(-11);
-		Phone.key(-5);
-		Phone.key(-5);
-		Phone.key(-5);
+		Phone.keys(-5,-5,-5);
 		savedX=GameWorld.heroX;
 		savedScore=Progress.score;
 		assertEquals(GameWorld.mapNo,GameCanvas.slotData[0]);
@@ -97,15 +95,9 @@ public class WorldTest{
 		assertEquals(1,GameCanvas.recordStore.read(2)[15]);
 		assertNotNull(GameCanvas.recordStore.read(3));
 		// slot 1: save, then delete
-		Phone.key(-2);
-		Phone.key(-5);
-		Phone.key(-5);
-		Phone.key(-5);
+		Phone.keys(-2,-5,-5,-5);
 		assertEquals(GameWorld.mapNo,GameCanvas.recordStore.read(2)[18]);
-		Phone.key(-5);
-		Phone.key(-2);
-		Phone.key(-5);
-		Phone.key(-5);
+		Phone.keys(-5,-2,-5,-5);
 		assertEquals(-1,GameCanvas.recordStore.read(2)[18]);
 		assertEquals(GameWorld.mapNo,GameCanvas.recordStore.read(2)[0]);
 		Phone.key(-7);
@@ -120,12 +112,9 @@ public class WorldTest{
 		Progress.score+=5;
 		Phone.key(-6);
 		waitMode(50);
-		Phone.key(-2);
-		Phone.key(-5);
+		Phone.keys(-2,-5);
 		Phone.waitState(-11);
-		Phone.key(-5);
-		Phone.key(-5);
-		Phone.key(-5);
+		Phone.keys(-5,-5,-5);
 		waitMode(40);
 		assertEquals(savedX,GameWorld.heroX);
 		assertEquals(savedScore,Progress.score);
@@ -134,15 +123,11 @@ public class WorldTest{
 	public void e_exitLeavesToTitle(){
 		Phone.key(-6);
 		waitMode(50);
-		Phone.key(-2);
-		Phone.key(-2);
-		Phone.key(-5);
+		Phone.keys(-2,-2,-5);
 		Phone.waitState(-8);
 		Phone.key(-7);
 		waitMode(50);
-		Phone.key(-2);
-		Phone.key(-2);
-		Phone.key(-5);
+		Phone.keys(-2,-2,-5);
 		Phone.waitState(-8);
 		Phone.key(-5);
 		Phone.waitState(-5);
@@ -157,9 +142,7 @@ public class WorldTest{
 		assertEquals(0,c.menuItems[0]);
 		Phone.choose(0);
 		Phone.waitState(-11);
-		Phone.key(-5);
-		Phone.key(-5);
-		Phone.key(-5);
+		Phone.keys(-5,-5,-5);
 		waitMode(40);
 		assertEquals(savedX,GameWorld.heroX);
 		assertEquals(savedScore,Progress.score);
