@@ -153,10 +153,13 @@ public class WorldTest{
 		c.keyPressed(-4);
 		Phone.sleep(300);
 		long time=GameCanvas.gameTime;
+		long played=time+GameCanvas.loopTime-GameCanvas.gameStartTime;
 		c.hideNotify();
 		assertFalse(GameWorld.anyKeyDown);
 		assertEquals(-1,GameCanvas.w.keyStates[3]);
 		assertTrue(GameCanvas.gameTime>time);
+		// banked once: the play time so far is not counted twice
+		assertTrue(GameCanvas.gameTime+GameCanvas.loopTime-GameCanvas.gameStartTime<=played+100);
 		c.showNotify();
 		Phone.waitState(-10);
 		Phone.key(-6);
