@@ -8,7 +8,7 @@ public class SmsBilling{
 	
 	public static boolean pay(int item){
 		try{
-			Thread.sleep(300);
+			Thread.sleep(500);
 		}catch(InterruptedException e){
 		}
 		return paid;
