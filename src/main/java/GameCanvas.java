@@ -1625,7 +1625,8 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 	}
 	
 	public static Player music;
-	//snd_state: 0 stopped, 1 playing, 2 no audio device (not tried again until sound is switched off), 3 paused by hideNotify
+	//Sound 1 is the looping background music. snd_state: 0 stopped, 1 playing, 2 no audio device (not
+	//tried again until sound is switched off), 3 set by the press-back screen, started again on return.
 	public void playSound(byte sound){
 		if(!isSoundOn){
 			if(music!=null)
