@@ -218,8 +218,9 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 	}
 	protected void hideNotify(){
 		// Going to the background pauses the loop and clears the four world key states, so no key
-		// stays held on return. Play time since gameStartTime is added to gameTime. The -10 "press
-		// back" screen is then queued; it returns to prevState on key 10.
+		// stays held on return. Play time since gameStartTime is added to gameTime, and showNotify
+		// restarts the clock. The -10 "press back" screen is then queued; it returns to
+		// prevState on key 10.
 		loopPause=true;
 		if(atMainGame){
 			for(int i=3;i>=0;i--)
@@ -235,6 +236,9 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 	}
 	protected void showNotify(){
 		loopPause=false;
+		// The clock starts again from the return, so the time away is not counted.
+		if(atMainGame)
+			gameStartTime=System.currentTimeMillis();
 	}
 	public void run(){
 		// Frame pacing: busy-yield until 52 ms have passed since the loop started, then sleep 10
@@ -635,7 +639,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 		}
 	}
 	private void keyForLOGO(int keyCode){
-		if(counter!=0)
+		if(counter==0)
 			return;
 		nextState=-3;
 	}

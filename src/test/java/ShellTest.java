@@ -128,14 +128,18 @@ public class ShellTest{
 		Phone.waitState(-6);
 	}
 	@Test
-	public void i_loadingAndSoundPromptLeadToTitle(){
-		// no line enters -4 or -3; their code is driven by setting the state
+	public void i_loadingAndLogoKeySoundPromptLeadToTitle(){
+		// no line enters -4; its code is driven by setting the state
 		GameWorld old=GameCanvas.w;
 		GameCanvas.nextState=-4;
 		Phone.waitState(-5);
 		assertNotSame(old,GameCanvas.w);
 		assertEquals(ResourceCache.lastIndex+1,c.loadIndex);
-		GameCanvas.nextState=-3;
+		// a key while a logo shows opens the sound prompt
+		GameCanvas.counter=0;
+		GameCanvas.nextState=-2;
+		Phone.waitState(-2);
+		Phone.key(53);
 		Phone.waitState(-3);
 		assertTrue(GameCanvas.isSoundOn);
 		Phone.keys(-4,-5);

@@ -160,7 +160,10 @@ public class WorldTest{
 		assertTrue(GameCanvas.gameTime>time);
 		// banked once: the play time so far is not counted twice
 		assertTrue(GameCanvas.gameTime+GameCanvas.loopTime-GameCanvas.gameStartTime<=played+100);
+		// nor is the time away
+		Phone.sleep(1000);
 		c.showNotify();
+		assertTrue(GameCanvas.gameTime+GameCanvas.loopTime-GameCanvas.gameStartTime<=played+200);
 		Phone.waitState(-10);
 		Phone.key(-6);
 		Phone.waitState(-7);
