@@ -61,7 +61,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 	
 	private String[] slotCells;
 	private int[] columnWidths;
-	int[] lodeStringArray;
+	int[] headingColors;
 	
 	/**
 	 * 可调节窗口大小
@@ -85,7 +85,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 	public static int shadowImage=-1;
 	public static int tipImage=-1;
 	public static int pressImageId=-1;
-	public static int mainMenu=-1;
+	public static int softKeyImage=-1;
 	public static int[] menuWordImages;
 	public static int scrollImage=-1;
 	public static int cursorImage=-1;
@@ -174,13 +174,13 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 		resourceCache = new ResourceCache();
 		atMainGame=false;
 		
-		lodeStringArray=new int[1];
-		lodeStringArray[0]=0xFF0000;
+		headingColors=new int[1];
+		headingColors[0]=0xFF0000;
 		helpContent=new MenuPanel();
-		helpContent.setColors(lodeStringArray);
+		helpContent.setColors(headingColors);
 		helpContent.setFont(fontSmall);
 		menuContent=new MenuPanel();
-		menuContent.setColors(lodeStringArray);
+		menuContent.setColors(headingColors);
 		menuContent.setFont(fontSmall);
 		saveMenuList=new SlotList();
 		
@@ -192,8 +192,8 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 		random=new Random();
 		runtime=Runtime.getRuntime();
 		
-		mainMenu=ResourceCache.indexOf("menu_3");
-		resourceCache.load(mainMenu);
+		softKeyImage=ResourceCache.indexOf("menu_3");
+		resourceCache.load(softKeyImage);
 		
 		// startLoop only sets flags; run() must be started on a thread for frames to happen.
 		startLoop();
@@ -387,7 +387,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 		// The order is: deliver queued keys to the current state, leave the old state, enter the
 		// new one, update, then draw. leaveState must come before switchState, because switchState
 		// overwrites currentState and the leave handler is chosen by the old value.
-		getKeyCode();
+		deliverKeys();
 		leaveState();
 		switchState();
 		// Update and drawing are caught separately, so an exception in the update still lets this
@@ -534,7 +534,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 			key=KeyMap.map(-7);
 		}
 	}
-	public void getKeyCode(){
+	public void deliverKeys(){
 		// Each state receives at most one pressed key per frame. Only the world (-7) also receives
 		// the queued releases; the queue and the key are cleared afterwards for every state.
 		keyIndex=0;
@@ -1659,19 +1659,19 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 		// 0, 70, 105 and 140 choose it. Anchors 36 and 40 are bottom-left and bottom-right.
 		if(type==1){
 			g.setClip(left,bottom-14,35,14);
-			g.drawImage(ResourceCache.images[mainMenu],left,bottom,36);
+			g.drawImage(ResourceCache.images[softKeyImage],left,bottom,36);
 		}else if(type==2){
 			g.setClip(right-35,bottom-14,35,14);
-			g.drawImage(ResourceCache.images[mainMenu],right+105,bottom,40);
+			g.drawImage(ResourceCache.images[softKeyImage],right+105,bottom,40);
 		}else if(type==4){
 			g.setClip(left,bottom-14,35,14);
-			g.drawImage(ResourceCache.images[mainMenu],left-70,bottom,36);
+			g.drawImage(ResourceCache.images[softKeyImage],left-70,bottom,36);
 		}else if(type==3){
 			g.setClip(left,bottom-14,35,14);
-			g.drawImage(ResourceCache.images[mainMenu],left-105,bottom,36);
+			g.drawImage(ResourceCache.images[softKeyImage],left-105,bottom,36);
 		}else if(type==5){
 			g.setClip(left,bottom-14,35,14);
-			g.drawImage(ResourceCache.images[mainMenu],left-140,bottom,36);
+			g.drawImage(ResourceCache.images[softKeyImage],left-140,bottom,36);
 		}
 	}
 	
