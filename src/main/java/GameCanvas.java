@@ -314,7 +314,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 			initAskSetSnd();
 			break;
 		case -2:
-			goLOGO();
+			initLogo();
 			break;
 		case 1:
 			initHelp();
@@ -356,7 +356,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 			runWorld();
 			break;
 		case -6:
-			flashMenu();
+			runMenu();
 			break;
 		case -5:
 			runTitle();
@@ -365,7 +365,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 			runLoading();
 			break;
 		case -2:
-			flashLOGO();
+			runLogo();
 			break;
 		case 1:
 			runHelp();
@@ -576,7 +576,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 				break;
 			case -2:
 				if(key>-1)
-					keyForLOGO(key);
+					keyLogo(key);
 				break;
 			case 1:
 				if(key>-1)
@@ -598,11 +598,11 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 	}
 	
 	//---------Logo-----------
-	private void goLOGO(){
+	private void initLogo(){
 		logo=-1;
 	}
 	//每30帧切换一张Logo，图片不存在时进入标题
-	private void flashLOGO(){
+	private void runLogo(){
 		// A new logo image is loaded every 30 frames: counter 0 loads "Logo1", 30 loads "Logo2",
 		// and so on. The previous logo is released first to keep only one in memory. The first
 		// missing image ends the sequence and moves to the title.
@@ -638,7 +638,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 			logo=-1;
 		}
 	}
-	private void keyForLOGO(int keyCode){
+	private void keyLogo(int keyCode){
 		if(counter==0)
 			return;
 		nextState=-3;
@@ -879,7 +879,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 		slideFrames=6;
 		slideStep=slideFrames;
 	}
-	private void flashMenu(){
+	private void runMenu(){
 		playSound((byte)1);
 		if(slideDone==0&&slideStep>0){
 			slideStep--;
