@@ -25,7 +25,6 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 	public static int nextState;
 	public static int currentState;
 	public static int prevState;
-	public int pendingState;
 	
 	public static ResourceCache resourceCache;
 	//游戏世界
@@ -1029,8 +1028,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 		visibleEnd=Math.min(saveMenuList.rowCount,saveMenuList.firstVisible+saveMenuList.visibleCount);
 		g.setClip(marginLeft,marginTop,canvasWidth,canvasHeight);
 		for(int i=visibleEnd-1;i>=saveMenuList.firstVisible;i--){
-			boolean selected=(i==saveMenuList.selected);
-			paintSlot(g,panelX,panelY+(panelHeight+gap)*(i-saveMenuList.firstVisible),panelWidth,panelHeight,i,selected);
+			paintSlot(g,panelX,panelY+(panelHeight+gap)*(i-saveMenuList.firstVisible),panelWidth,panelHeight,i,i==saveMenuList.selected);
 		}
 		g.setClip(marginLeft,marginTop,canvasWidth,canvasHeight);
 		// The scroll bar appears only when there are more slots than visible rows.
@@ -1196,8 +1194,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 							w.ui.closeMenu();
 						break;
 					}
-					pendingState=-6;
-					nextState=pendingState;
+					nextState=-6;
 					w.nextMode=41;
 				}
 				break;
@@ -1329,8 +1326,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 		case 5:
 		case 10:
 			isSoundOn=soundChecked;
-			pendingState=-6;
-			nextState=pendingState;
+			nextState=-6;
 			break;
 		default:
 			break;
@@ -1374,8 +1370,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 		switch(keyCode){
 		case 5:
 		case 10:
-			pendingState=-6;
-			nextState=pendingState;
+			nextState=-6;
 			break;
 		default:
 			break;
@@ -1416,8 +1411,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 		switch(keyCode){
 		case 5:
 		case 10:
-			pendingState=-6;
-			nextState=pendingState;
+			nextState=-6;
 			break;
 		default:
 			break;
@@ -1490,7 +1484,7 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 			// restarts now.
 			for(int i=7;i>=0;i--){
 				gameTime<<=8;
-				gameTime+=(long)(slotData[saveMenuList.selected*18+1+i]+256&0xff);
+				gameTime+=(slotData[saveMenuList.selected*18+1+i]+256&0xff);
 			}
 			gameStartTime=loopTime;
 			Progress.restore();
