@@ -517,13 +517,13 @@ public class GameCanvas extends Canvas implements Runnable,StateListener{
 			else if(x>=158&&x<=208&&y>=188&&y<=208)
 				key=KeyMap.map(-7);
 		}else if(currentState==-7&&w.mode==42){
-			// In world mode 42, a band one line high at y 143 maps to the key '5' (code 53) in
-			// confirm mode, otherwise '3' (code 51).
+			// In world mode 42, a band one line high at y 143 maps to the key '5' in confirm
+			// mode, otherwise '3'.
 			if(x>=0&&x<=208&&y>=143&&y<=143+LINE_HEIGHT){
 				if(w.panel.confirmMode)
-					key=KeyMap.map(53);
+					key=KeyMap.map(KEY_NUM5);
 				else
-					key=KeyMap.map(51);
+					key=KeyMap.map(KEY_NUM3);
 			}
 		}else if(x>=0&&x<=80&&y>=108&&y<=208){
 			// Fallback for all other states: the lower-left and lower-right areas act as the soft
